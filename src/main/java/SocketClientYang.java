@@ -38,11 +38,9 @@ public class SocketClientYang extends JApplet implements ActionListener
 	boolean getSocket;
 	
 	/**
-	 * getSocket is cleared after init() has already run useSocket(), so a later init() call opens
-	 * a second socket.
+	 * The applet host calls init() after construction; it builds the panel and opens the socket.
 	 */
 	public SocketClientYang() {
-	    init();
 	    getSocket= false;
 	}
 	
