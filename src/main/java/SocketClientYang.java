@@ -78,6 +78,12 @@ public class SocketClientYang extends JApplet implements ActionListener
 		if (event.getSource()==button) {
 			String text = textFieldOut.getText();
 
+			if (out == null || in == null)	// No socket was opened at startup
+			{
+				textFieldIn.setText("*** No connection ***");
+				return;
+			}
+
 			// The writer auto-flushes on println, so the line is on the wire before the reply is
 			// read.
 			out.println(text);		// Send to server
@@ -92,14 +98,14 @@ public class SocketClientYang extends JApplet implements ActionListener
 			{
 				// Blocks the event thread until the server sends a complete line.
 				String s = in.readLine();
+				if (s == null)			// The server closed the connection
+					throw new IOException("Connection closed");
 				textFieldIn.setText(s);
 			}	
 			catch(IOException e)
 			{	
 				System.err.println("************* Read failed *************");
 				textFieldIn.setText("*** Read failed ***");
-				// A failed read ends the whole JVM, not just this applet.
-				System.exit(1);
 			}
 		}
 	}
@@ -199,7 +205,8 @@ public class SocketClientYang extends JApplet implements ActionListener
 
 	public void finalize() throws IOException {
 		System.out.println("Finalizing");
-		socket.close();
+		if (socket != null)
+			socket.close();
 	}
 	
 	public void init() {

@@ -18,17 +18,19 @@ import org.junit.Test;
 
 /**
  * Each test does what the applet host does: creates the applet, then calls init(). The echo
- * server listens where stubs/hosts points echo-server.example: 127.0.0.1:8010.
+ * server listens where stubs/hosts points echo-server.example: 127.0.0.1:8010. It closes the
+ * connection on the line "close", and resets it on the line "reset".
  */
 public class SocketClientYangTest
 {
 	ServerSocket server;
+	Thread acceptor;
 	AtomicInteger connections = new AtomicInteger();
 	SocketClientYang applet;
 
 	void startEchoServer() throws IOException {
 		server = new ServerSocket(8010, 50, InetAddress.getByName("127.0.0.1"));
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			try {
 				while (true) {
 					Socket client = server.accept();
@@ -36,7 +38,11 @@ public class SocketClientYangTest
 					Thread echo = new Thread(() -> {
 						try (BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
 								PrintWriter out = new PrintWriter(client.getOutputStream(), true)) {
-							for (String line; (line = in.readLine()) != null;) {
+							for (String line; (line = in.readLine()) != null && !line.equals("close");) {
+								if (line.equals("reset")) {
+									client.setSoLinger(true, 0);
+									break;
+								}
 								out.println(line);
 							}
 						} catch (IOException e) {
@@ -67,12 +73,14 @@ public class SocketClientYangTest
 	}
 
 	@After
-	public void tearDown() throws IOException {
+	public void tearDown() throws IOException, InterruptedException {
 		if (applet != null && applet.socket != null) {
 			applet.socket.close();
 		}
 		if (server != null) {
 			server.close();
+			// The port is free only once the accepting thread has left accept().
+			acceptor.join();
 		}
 	}
 
@@ -94,12 +102,26 @@ public class SocketClientYangTest
 			assertEquals(line, applet.textFieldIn.getText());
 			assertEquals("", applet.textFieldOut.getText());
 		}
+		applet.textFieldOut.setText("close");
+		applet.button.doClick();
+		assertEquals("*** Read failed ***", applet.textFieldIn.getText());
 	}
 
 	@Test
-	public void startWithoutServerStillBuildsThePanel() {
+	public void readErrorIsShownAndTheHostGoesOn() throws IOException {
+		startEchoServer();
+		startApplet();
+		applet.textFieldOut.setText("reset");
+		applet.button.doClick();
+		assertEquals("*** Read failed ***", applet.textFieldIn.getText());
+	}
+
+	@Test
+	public void startWithoutServerStillBuildsThePanelAndSendSaysSo() {
 		startApplet();
 		assertNull(applet.socket);
 		assertTrue(panelBuilt());
+		applet.button.doClick();
+		assertEquals("*** No connection ***", applet.textFieldIn.getText());
 	}
 }
