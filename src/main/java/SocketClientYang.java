@@ -90,7 +90,7 @@ public class SocketClientYang extends JApplet implements ActionListener
 
 			System.out.println("User entered " + text);
 
-			textFieldOut.setText(new String(""));
+			textFieldOut.setText("");
 
 			// Read from server
 
