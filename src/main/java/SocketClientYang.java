@@ -35,13 +35,13 @@ public class SocketClientYang extends JApplet implements ActionListener
 	PrintWriter out=null;
 	BufferedReader in=null;
 
-	boolean getSocket;
+	boolean socketRequested;
 	
 	/**
 	 * The applet host calls init() after construction; it builds the panel and opens the socket.
 	 */
 	public SocketClientYang() {
-	    getSocket= false;
+	    socketRequested= false;
 	}
 	
 	public void initApplet() {
@@ -139,8 +139,8 @@ public class SocketClientYang extends JApplet implements ActionListener
 	}
 	
 	// Only the first call opens the socket and streams.
-	if(!getSocket) {
-	    getSocket=true;
+	if(!socketRequested) {
+	    socketRequested=true;
 	    try
 	    {
 		System.out.println("Acquiring socket: " + hostname+ ":" + serverPort);
